@@ -1,0 +1,16 @@
+package com.galledex.model;
+
+public class Malayalam_PIPModelWrap {
+    public Malayalam_PIPModel frame_0;
+
+    /**
+     * Both this getter and the setter below work on frame_0.
+     */
+    public Malayalam_PIPModel getMagazineModel() {
+        return this.frame_0;
+    }
+
+    public void setMAgazineodel(Malayalam_PIPModel obj) {
+        this.frame_0 = obj;
+    }
+}
