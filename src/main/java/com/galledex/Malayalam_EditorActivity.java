@@ -162,9 +162,11 @@ public class Malayalam_EditorActivity extends Activity {
                 cropImage = BitmapCompression.decodeFile(new File(mlmimagepath1), fl_height, fl_width);
                 cropImage = BitmapCompression.adjustImageOrientationUri(
                         getApplicationContext(), ImageUtill.img1, cropImage);
-                cropImage1 = BitmapCompression.decodeFile(new File(mlmimagepath2), fl_height, fl_width);
-                cropImage1 = BitmapCompression.adjustImageOrientationUri(
-                        getApplicationContext(), ImageUtill.img2, cropImage);
+                if (mlmimagepath2 != null) {
+                    cropImage1 = BitmapCompression.decodeFile(new File(mlmimagepath2), fl_height, fl_width);
+                    cropImage1 = BitmapCompression.adjustImageOrientationUri(
+                            getApplicationContext(), ImageUtill.img2, cropImage1);
+                }
                 cropImage = ImageUtill.b1;
 
                 String path = ImageUtill.img1.toString();
@@ -376,7 +378,7 @@ public class Malayalam_EditorActivity extends Activity {
     public Bitmap blurBG() {
         // Create blurred image
         blured_bg = null;
-        if (blured_bg == null) {
+        if (croppBlur != null) {
             blurPIPUtils = new BlurPIPUtils(this);
             blured_bg = blurPIPUtils.fastblur(croppBlur, 20);
         }
@@ -412,6 +414,7 @@ public class Malayalam_EditorActivity extends Activity {
                     m = assetManager.open(sub + "/" + "frame" + subSelected + "/moby.png");
                     Bitmap b1;
                     b1 = BitmapFactory.decodeStream(m);
+                    m.close();
                     // The overlay is stretched to the full frame area, ignoring its aspect ratio.
                     moby = Bitmap.createScaledBitmap(b1, fl_width, fl_height, false);
 
@@ -426,16 +429,19 @@ public class Malayalam_EditorActivity extends Activity {
                     ma = assetManager.open(sub + "/" + "frame" + subSelected + "/mask.png");
                     Bitmap bm;
                     bm = BitmapFactory.decodeStream(ma);
+                    ma.close();
                     // Mask art is laid out on a 640-unit design grid and is scaled into the frame
                     // area by width and height separately. For example, a 320x400 mask with
                     // fl_width 1080 and fl_height 1024 becomes 540x640.
                     mask = Bitmap.createScaledBitmap(bm, fl_width * bm.getWidth() / 640, fl_height * bm.getHeight() / 640, false);
                     // frmano is the entry count of the frame folder, set in itemClickOnGrid. A
                     // third file (mask1.png) means the frame holds a second photo.
+                    mask1 = null;
                     if (ImageUtill.frmano > 2) {
                         ma1 = assetManager.open(sub + "/" + "frame" + subSelected + "/mask1.png");
                         Bitmap bm1;
                         bm1 = BitmapFactory.decodeStream(ma1);
+                        ma1.close();
                         mask1 = Bitmap.createScaledBitmap(bm1, fl_width * bm1.getWidth() / 640, fl_height * bm1.getHeight() / 640, false);
                     }
 
@@ -474,6 +480,8 @@ public class Malayalam_EditorActivity extends Activity {
                         mlmivMaskImage1.setImageBitmap(cropImage1);
                         mlmivMaskImage1.invalidate();
                     }
+                } else {
+                    mlmivMaskImage1.setVisibility(View.GONE);
                 }
                 mlmivMaskImage.setLayoutParams(params);
 
@@ -516,9 +524,10 @@ public class Malayalam_EditorActivity extends Activity {
                     String  moby_maskpath = dirPath + "/mask.png";
 
                     // A downloaded frame directory holds moby.png, an_layout.json and mask.png.
-                    // Only one mask is loaded here, so mask1 is never set on this path.
-                    moby = BitmapFactory.decodeFile(moby_mobypath);
-                    moby = Bitmap.createScaledBitmap(moby, fl_width, fl_height, false);
+                    // Only one mask is loaded here, so the second photo is hidden on this path. A
+                    // missing file keeps the overlay or mask of the frame shown before.
+                    Bitmap b1 = BitmapFactory.decodeFile(moby_mobypath);
+                    moby = Bitmap.createScaledBitmap(b1, fl_width, fl_height, false);
                     try {
                         String jSonStr = loadJSONFromDir(moby_jsonpath);
                         Gson gson = new Gson();
@@ -538,8 +547,8 @@ public class Malayalam_EditorActivity extends Activity {
                             mlmmodel = Malayalam_ClassicDimensions.models.get(0);
                         }
                     }
-                    mask = BitmapFactory.decodeFile(moby_maskpath);
-                    mask = Bitmap.createScaledBitmap(mask, fl_width * mask.getWidth() / 640, fl_height * mask.getHeight() / 640, false);
+                    Bitmap bm = BitmapFactory.decodeFile(moby_maskpath);
+                    mask = Bitmap.createScaledBitmap(bm, fl_width * bm.getWidth() / 640, fl_height * bm.getHeight() / 640, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -553,6 +562,7 @@ public class Malayalam_EditorActivity extends Activity {
                 params = new FrameLayout.LayoutParams(mask.getWidth(), mask.getHeight());
                 params.leftMargin = fl_width * mlmmodel.mask_x / 640;
                 params.topMargin = fl_height * mlmmodel.mask_y / 640;
+                mlmivMaskImage1.setVisibility(View.GONE);
 
                 mlmivMaskImage.setLayoutParams(params);
                 mlmivMaskImage.setImageBitmap(cropImage);
@@ -747,7 +757,7 @@ public class Malayalam_EditorActivity extends Activity {
                     }
                     break;
                 case RESULT_FROM_PIP_CAMERA:
-                    cropImage = BitmapCompression.decodeFile(mFileTemp, fl_width, fl_height);
+                    cropImage = BitmapCompression.decodeFile(mFileTemp, fl_height, fl_width);
                     cropImage = BitmapCompression.adjustImageOrientation(mFileTemp,cropImage);
                     if (cropImage != null) {
                         cropImage = cropImage.copy(Bitmap.Config.ARGB_8888, true);

@@ -294,11 +294,15 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
                                 valueSquareUri);
                         Bitmap selectedImage = BitmapFactory
                                 .decodeStream(imageStream);
+                        imageStream.close();
                         FileOutputStream fos = new FileOutputStream(mFileTemp);
-                        selectedImage.compress(Bitmap.CompressFormat.JPEG, 100,
-                                fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            selectedImage.compress(Bitmap.CompressFormat.JPEG, 100,
+                                    fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -316,11 +320,12 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
     public boolean checkWritePermission() {
         boolean check = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The prompt runs only when write, read and camera are all ungranted; if any one is
-            // granted, true is returned without asking.
+            // The prompt runs when write storage is ungranted, or when read and camera both are.
+            // Once write is granted, true is returned without asking, so a denied camera alone is
+            // not asked for again after each prompt.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA},

@@ -45,6 +45,7 @@ public class Malayalam_MyCreationActivity extends Activity {
     ArrayList<String> mlmimgList;
     ImageLoader mlmimgLoader;
     Context mContext;
+    loadCursordata mlmloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,8 @@ public class Malayalam_MyCreationActivity extends Activity {
                 onBackPressed();
             }
         });
-        new loadCursordata().execute();
+        mlmloadTask = new loadCursordata();
+        mlmloadTask.execute();
     }
 
     /**
@@ -146,6 +148,9 @@ public class Malayalam_MyCreationActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mlmloadTask.pd != null && mlmloadTask.pd.isShowing()) {
+            mlmloadTask.pd.dismiss();
+        }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         // Clears the disc and memory caches of the shared loader when this screen is destroyed.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Full-screen viewer for one saved image. The file path comes in the "imageID" extra, and
@@ -65,10 +66,10 @@ public class Malayalam_ViewImageActivity extends Activity {
 		try {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 			// For a file that can't be decoded, decodeFile returns null and the view stays blank.
-			// The toast below shows only if decoding throws.
+			// The toast below shows only if decoding throws or runs out of memory.
 			Bitmap bitmap = BitmapFactory.decodeFile(mlmpath, bmOptions);
 			mlmImage.setImageBitmap(bitmap);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			Toast.makeText(getApplicationContext(),
 					mContext.getString(R.string.fail_load_image_string),
 					Toast.LENGTH_SHORT).show();
@@ -112,7 +113,8 @@ public class Malayalam_ViewImageActivity extends Activity {
 									// broadcast. This lets the media store drop its entry, so
 									// other gallery apps stop listing the image.
 									File f = new File(mlmpath);
-									f.delete();
+									if (!f.delete())
+										throw new IOException("Not deleted: " + mlmpath);
 									File ff = new File(mlmpath);
 									MediaScannerConnection.scanFile(
 											getApplicationContext(),
@@ -130,8 +132,9 @@ public class Malayalam_ViewImageActivity extends Activity {
 											getApplicationContext(),
 											mContext.getString(R.string.unable_image_string),
 											Toast.LENGTH_SHORT).show();
+									return;
 								}
-								// This runs whether or not the delete succeeded. CLEAR_TOP clears
+								// This runs only when the delete succeeded. CLEAR_TOP clears
 								// every activity above the creations list, so the viewer does not
 								// stay in the back stack.
 								Intent in = new Intent(

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -53,6 +54,7 @@ public class EditorActivityTest {
     @Before
     public void takePhoto() throws Exception {
         ImageUtill.pos = 0;
+        ImageUtill.img1 = ImageUtill.img2 = null;
         temp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp_photo.jpg");
         TestSupport.photo(temp, 200, 100, Color.RED, ExifInterface.ORIENTATION_ROTATE_90);
     }
@@ -100,6 +102,21 @@ public class EditorActivityTest {
         assertEquals(editor.getAssets().list("classic_thumb").length + 1, list.getAdapter().getItemCount());
         ImageView thumb = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imagePipTiny);
         TestSupport.idleUntil(() -> thumb.getDrawable() != null);
+    }
+
+    @Test
+    public void onePhotoFromThePreviousScreenIsFramedOverItsBlurredCopy() {
+        ImageUtill.img1 = Uri.parse(temp.getAbsolutePath());
+        Malayalam_EditorActivity editor = openEditor();
+        assertEquals(200, TestSupport.maskedPhoto(editor).getHeight());
+        assertEquals(editor.fl_width, bitmapOf(editor.mlmivBackImage).getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode decodes a missing file as a blank picture
+    public void withNoPhotoFromTheCameraTheFrameShowsEmpty() throws Exception {
+        temp.delete();
+        assertAssetMask(openEditor(), 0);
     }
 
     @Test
@@ -263,6 +280,14 @@ public class EditorActivityTest {
         assertMask(TestSupport.openEditor(downloadedFrame("{frame_0: [")), first, 320, 320);
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "pipandroid/frame/an_layout.json").delete();
         assertMask(TestSupport.openEditor(downloadedFrame(null)), first, 320, 320);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode decodes a missing file as a blank picture
+    public void downloadedFrameWithoutItsMaskKeepsTheFrameShown() throws Exception {
+        Intent intent = downloadedFrame(null);
+        new File(intent.getStringExtra("dirPath"), "mask.png").delete();
+        assertAssetMask(TestSupport.openEditor(intent), 0);
     }
 
     @Test

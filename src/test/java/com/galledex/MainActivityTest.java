@@ -69,8 +69,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onePermissionGrantedAsksForNone() {
+    public void cameraAloneGrantedStillAsksForStorageButStorageGrantedAsksForNone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertArrayEquals(ASKED, shadowOf(openMain()).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASKED[0], ASKED[1]);
         assertNull(shadowOf(openMain()).getLastRequestedPermission());
     }
 

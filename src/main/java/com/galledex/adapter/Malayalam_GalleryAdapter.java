@@ -152,22 +152,21 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The file, its media store row and its list entry are removed only when the file exists. The
-	 * success toast shows in every case.
+	 * The media store row and the list entry are removed, and the success toast shows, only when
+	 * the file existed and was deleted.
 	 */
 	public void deleteTmpFile(int pos) {
 		mContext.getResources().getString(
 				R.string.folder_name);
 		String filepath = mlmdata.get(pos);
 		File f = new File(filepath);
-		if (f.exists()) {
-			f.delete();
+		if (f.exists() && f.delete()) {
 			deleteFileFromMediaStore(mContext.getContentResolver(), f);
 			remove(pos);
 			notifyDataSetChanged();
+			Toast.makeText(mContext, "Delete Successfully..", Toast.LENGTH_SHORT)
+					.show();
 		}
-		Toast.makeText(mContext, "Delete Successfully..", Toast.LENGTH_SHORT)
-				.show();
 	}
 
 	/**
