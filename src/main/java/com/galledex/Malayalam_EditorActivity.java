@@ -243,7 +243,7 @@ public class Malayalam_EditorActivity extends Activity {
         } else {
             pipMaskingImage();
         }
-        mlmclassicRecyclerView = (RecyclerView) findViewById(R.id.classic_gridView);
+        mlmclassicRecyclerView = findViewById(R.id.classic_gridView);
         ClassicPIP();
         String path = getFilesDir() + "/pipandroid";
         File root = new File(path);
@@ -263,8 +263,8 @@ public class Malayalam_EditorActivity extends Activity {
         mlmclassicRecyclerView.setAdapter(classicRecyclerAdapter);
 
 
-        mlmphotoImage = (ImageView) findViewById(R.id.photo);
-        mlmframesImage = (ImageView) findViewById(R.id.frames);
+        mlmphotoImage = findViewById(R.id.photo);
+        mlmframesImage = findViewById(R.id.frames);
         mlmphotoImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -597,14 +597,14 @@ public class Malayalam_EditorActivity extends Activity {
     }
 
     private void findviewByID() {
-        mlmframeEditor = (FrameLayout) findViewById(R.id.flEditor);
-        mlmmobyImage = (ImageView) findViewById(R.id.iv_mobyImage);
-        mlmivMaskImage = (PanZoomViewDraw) findViewById(R.id.ivMaskImage);
-        mlmivMaskImage1 = (PanZoomViewDraw) findViewById(R.id.ivMaskImage1);
-        mlmivBackImage = (PanZoomView) findViewById(R.id.ivBackImage);
-        mlmsaveImage = (ImageView) findViewById(R.id.btnSave);
-        mlmbtnBack = (ImageView) findViewById(R.id.btnBack);
-        mlmeditorText = (TextView) findViewById(R.id.editor_text);
+        mlmframeEditor = findViewById(R.id.flEditor);
+        mlmmobyImage = findViewById(R.id.iv_mobyImage);
+        mlmivMaskImage = findViewById(R.id.ivMaskImage);
+        mlmivMaskImage1 = findViewById(R.id.ivMaskImage1);
+        mlmivBackImage = findViewById(R.id.ivBackImage);
+        mlmsaveImage = findViewById(R.id.btnSave);
+        mlmbtnBack = findViewById(R.id.btnBack);
+        mlmeditorText = findViewById(R.id.editor_text);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/AdobeArabic-Bold.otf");
         mlmeditorText.setTypeface(typeface);
         mlmeditorText.setTextColor(ContextCompat.getColor(mContext,R.color.white));
@@ -658,12 +658,12 @@ public class Malayalam_EditorActivity extends Activity {
         dialog.getWindow().setAttributes(lp);
 
         dialog.show();
-        mlmchooseText = (TextView) dialog.findViewById(R.id.choose_text);
-        mlmcameraImageView = (ImageView) dialog.findViewById(R.id.camera_image_view);
-        mlmgalleryImageView = (ImageView) dialog.findViewById(R.id.gallery_image_view);
+        mlmchooseText = dialog.findViewById(R.id.choose_text);
+        mlmcameraImageView = dialog.findViewById(R.id.camera_image_view);
+        mlmgalleryImageView = dialog.findViewById(R.id.gallery_image_view);
 
-        mlmcameraText = (TextView) dialog.findViewById(R.id.camera_text);
-        mlmgalleryText = (TextView) dialog.findViewById(R.id.gallery_text);
+        mlmcameraText = dialog.findViewById(R.id.camera_text);
+        mlmgalleryText = dialog.findViewById(R.id.gallery_text);
 
         mlmchooseText.setTypeface(typeface);
         mlmcameraText.setTypeface(typeface);

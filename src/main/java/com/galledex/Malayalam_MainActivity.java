@@ -108,14 +108,14 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
         }
 
         // reference to all views
-        mlmstartImageView = (ImageView) findViewById(R.id.start_image_view);
-        mlmmyCreationImageView = (ImageView) findViewById(R.id.my_creation_image_view);
+        mlmstartImageView = findViewById(R.id.start_image_view);
+        mlmmyCreationImageView = findViewById(R.id.my_creation_image_view);
 
-        mlmmainPipTextView = (TextView) findViewById(R.id.main_pip_text_view);
-        mlmmainCameraTextView = (TextView) findViewById(R.id.main_camera_text_view);
+        mlmmainPipTextView = findViewById(R.id.main_pip_text_view);
+        mlmmainCameraTextView = findViewById(R.id.main_camera_text_view);
 
-        mlmpipTextView = (TextView) findViewById(R.id.pip_text_view);
-        mlmworkTextView = (TextView) findViewById(R.id.work_text_view);
+        mlmpipTextView = findViewById(R.id.pip_text_view);
+        mlmworkTextView = findViewById(R.id.work_text_view);
 
         mlmmainPipTextView.setTypeface(typeface);
         mlmmainCameraTextView.setTypeface(typeface);
@@ -159,7 +159,7 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
             }
         });
 
-        final LinearLayout llmore = (LinearLayout) findViewById(R.id.llmore);
+        final LinearLayout llmore = findViewById(R.id.llmore);
         llmore.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -213,11 +213,11 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
         dialog.show();
 
         // reference of all dialogs views
-        mlmchooseText = (TextView) dialog.findViewById(R.id.choose_text);
-        mlmcameraImageView = (ImageView) dialog.findViewById(R.id.camera_image_view);
-        mlmgalleryImageView = (ImageView) dialog.findViewById(R.id.gallery_image_view);
-        mlmcameraText = (TextView) dialog.findViewById(R.id.camera_text);
-        mlmgalleryText = (TextView) dialog.findViewById(R.id.gallery_text);
+        mlmchooseText = dialog.findViewById(R.id.choose_text);
+        mlmcameraImageView = dialog.findViewById(R.id.camera_image_view);
+        mlmgalleryImageView = dialog.findViewById(R.id.gallery_image_view);
+        mlmcameraText = dialog.findViewById(R.id.camera_text);
+        mlmgalleryText = dialog.findViewById(R.id.gallery_text);
 
         mlmchooseText.setTypeface(typeface);
         mlmcameraText.setTypeface(typeface);

@@ -54,12 +54,12 @@ public class Malayalam_MyCreationActivity extends Activity {
         mContext = this;
         mlmimgList = new ArrayList<String>();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mlmgridView = (GridView) findViewById(R.id.gridView);
+        mlmgridView = findViewById(R.id.gridView);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(),
                 "fonts/AdobeArabic-Bold.otf");
-        mlmbackImage = (ImageView) findViewById(R.id.btnBack);
-        mlmmyCreationText = (TextView) findViewById(R.id.my_creation_text);
-        mlmemptyText = (TextView) findViewById(R.id.empty_text);
+        mlmbackImage = findViewById(R.id.btnBack);
+        mlmmyCreationText = findViewById(R.id.my_creation_text);
+        mlmemptyText = findViewById(R.id.empty_text);
         mlmmyCreationText.setTypeface(typeface);
         mlmemptyText.setTypeface(typeface);
 

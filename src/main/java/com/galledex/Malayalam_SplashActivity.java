@@ -40,8 +40,8 @@ public class Malayalam_SplashActivity extends Activity {
         Typeface typeface = Typeface.createFromAsset(this.getAssets(),
                 "fonts/AdobeArabic-Bold.otf");
 
-        mlmpipText = (TextView) findViewById(R.id.pip_text);
-        mlmsplashText = (TextView) findViewById(R.id.splash_text);
+        mlmpipText = findViewById(R.id.pip_text);
+        mlmsplashText = findViewById(R.id.splash_text);
 
         mlmpipText.setTypeface(typeface);
         mlmsplashText.setTypeface(typeface);

@@ -41,15 +41,15 @@ public class Malayalam_ViewImageActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_viewimage);
 		mContext = this;
-		mlmImage = (ImageView) findViewById(R.id.displayimage);
-		mlmbackImage = (ImageView) findViewById(R.id.backbtn);
-		mlmdeleteImage = (ImageView) findViewById(R.id.deltebtn);
-		mlmshareImage = (ImageView) findViewById(R.id.sharebtn);
+		mlmImage = findViewById(R.id.displayimage);
+		mlmbackImage = findViewById(R.id.backbtn);
+		mlmdeleteImage = findViewById(R.id.deltebtn);
+		mlmshareImage = findViewById(R.id.sharebtn);
 
 		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/AdobeArabic-Bold.otf"); // font
 
-		mlmphotoText = (TextView) findViewById(R.id.photo_text);
+		mlmphotoText = findViewById(R.id.photo_text);
 		mlmphotoText.setTypeface(typeface);
 		mlmphotoText.setTextColor(ContextCompat.getColor(mContext,
 				R.color.white));

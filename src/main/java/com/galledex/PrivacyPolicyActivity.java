@@ -19,8 +19,8 @@ public class PrivacyPolicyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_policy);
 
-		wbPrivacyPolicy = (WebView) findViewById(R.id.privacypolicyweb);
-		imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+		wbPrivacyPolicy = findViewById(R.id.privacypolicyweb);
+		imageViewBack = findViewById(R.id.imageViewBack);
 		wbPrivacyPolicy.getSettings().setJavaScriptEnabled(true);
 
 		// The page is loaded from the app's own assets, and JavaScript is enabled for it.

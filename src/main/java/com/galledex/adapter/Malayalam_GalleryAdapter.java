@@ -87,9 +87,9 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 					.inflate(R.layout.main_row_image_listadapter, null);
 			holder = new ViewHolder();
 
-			holder.ivThumb = (ImageView) convertView
+			holder.ivThumb = convertView
 					.findViewById(R.id.ivImageThumb);
-			holder.btnDel = (Button) convertView.findViewById(R.id.btnDelete);
+			holder.btnDel = convertView.findViewById(R.id.btnDelete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

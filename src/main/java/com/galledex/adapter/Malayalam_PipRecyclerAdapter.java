@@ -117,8 +117,8 @@ public class Malayalam_PipRecyclerAdapter extends
 
 		public PipViewHolder(View itemView) {
 			super(itemView);
-			linearView = (LinearLayout) itemView.findViewById(R.id.linear_view);
-			imagePipTiny = (ImageView) itemView.findViewById(R.id.imagePipTiny);
+			linearView = itemView.findViewById(R.id.linear_view);
+			imagePipTiny = itemView.findViewById(R.id.imagePipTiny);
 		}
 	}
 
