@@ -85,7 +85,7 @@ public class Malayalam_EditorActivity extends Activity {
     PanZoomViewDraw mlmivMaskImage = null, mlmivMaskImage1 = null;
     Uri mImageUri, selectedImageUri, selectedImageUri1;
     ArrayList<Uri> image_uris = new ArrayList<>();
-    boolean addimageclcked = false;
+    boolean addImageClicked = false;
     Bitmap cropImage, cropImage1, moby, mask, mask1, croppBlur, blured_bg;
     FrameLayout mlmframeEditor;
     ArrayList<Malayalam_FrameModel> mlmframeList = new ArrayList<>();
@@ -145,7 +145,7 @@ public class Malayalam_EditorActivity extends Activity {
         } else {
             mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
         }
-        findviewByID();
+        findViews();
         store = "classic_thumb";
         sub = "classic";
         // ImageUtill.img1/img2 carry the photos chosen on the previous screen. When img1 is null,
@@ -239,12 +239,12 @@ public class Malayalam_EditorActivity extends Activity {
             // Removes every "/file:" occurrence, so "/file:/a/b" becomes "/a/b" before it is used
             // as a directory path.
             destPath = destPath.replace("/file:", "");
-            PIPMaskingImage(destPath);
+            pipMaskingImageFromDir(destPath);
         } else {
             pipMaskingImage();
         }
         mlmclassicRecyclerView = findViewById(R.id.classic_gridView);
-        ClassicPIP();
+        loadClassicFrames();
         String path = getFilesDir() + "/pipandroid";
         File root = new File(path);
         if (!root.exists()) {
@@ -283,7 +283,7 @@ public class Malayalam_EditorActivity extends Activity {
     }
 
 
-    void ClassicPIP() {
+    void loadClassicFrames() {
         try {
             assetData = getAssets().list(store);
         } catch (IOException e) {
@@ -335,7 +335,7 @@ public class Malayalam_EditorActivity extends Activity {
         if (ImageUtill.pipflag == true) {
             ImageUtill.pos = position;
             try {
-                List<String> assets = getImage(getApplicationContext());
+                List<String> assets = getFrameFiles(getApplicationContext());
                 int aa = assets.size();
                 // A count of exactly 2 (moby and mask only) marks a single-photo frame, so the
                 // second picked image is dropped.
@@ -356,7 +356,7 @@ public class Malayalam_EditorActivity extends Activity {
     /**
      * Lists the entries of the frame folder at ImageUtill.pos. The list is fixed-size.
      */
-    private List<String> getImage(Context context) throws IOException {
+    private List<String> getFrameFiles(Context context) throws IOException {
         AssetManager assetManager = context.getAssets();
 
         String[] files = assetManager.list(sub + "/" + "frame" + ImageUtill.pos);
@@ -496,7 +496,7 @@ public class Malayalam_EditorActivity extends Activity {
         task.execute();
 
     }
-    private void PIPMaskingImage(final String dirPath) {
+    private void pipMaskingImageFromDir(final String dirPath) {
 
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -579,7 +579,7 @@ public class Malayalam_EditorActivity extends Activity {
 
     /**
      * Reads the whole file into one buffer sized by available() and decodes it as UTF-8. It
-     * returns null on IOException, which leads PIPMaskingImage to its fallback model.
+     * returns null on IOException, which leads pipMaskingImageFromDir to its fallback model.
      */
     String loadJSONFromDir(String url) {
         String json = null;
@@ -596,7 +596,7 @@ public class Malayalam_EditorActivity extends Activity {
         return json;
     }
 
-    private void findviewByID() {
+    private void findViews() {
         mlmframeEditor = findViewById(R.id.flEditor);
         mlmmobyImage = findViewById(R.id.iv_mobyImage);
         mlmivMaskImage = findViewById(R.id.ivMaskImage);
@@ -746,7 +746,7 @@ public class Malayalam_EditorActivity extends Activity {
                                 pipMaskingImage();
                             } else {
                                 if(!destPath.equals("")) {
-                                    PIPMaskingImage(destPath);
+                                    pipMaskingImageFromDir(destPath);
                                 }else{
                                     pipMaskingImage();
                                 }
@@ -766,7 +766,7 @@ public class Malayalam_EditorActivity extends Activity {
                             pipMaskingImage();
                         } else {
                             if(!destPath.equals("")) {
-                                PIPMaskingImage(destPath);
+                                pipMaskingImageFromDir(destPath);
                             }else{
                                 pipMaskingImage();
                             }
@@ -784,17 +784,17 @@ public class Malayalam_EditorActivity extends Activity {
                             pipMaskingImage();
                         } else {
                             destPath = imageReturnedIntent.getStringExtra("dirPath").replace("/file:", "");
-                            PIPMaskingImage(destPath);
+                            pipMaskingImageFromDir(destPath);
                         }
                     }
 
                     break;
 
                 case INTENT_REQUEST_GET_IMAGES:
-                    // addimageclcked means only the second photo is being replaced. Otherwise the
+                    // addImageClicked means only the second photo is being replaced. Otherwise the
                     // first URI replaces the main photo, and a second URI is used only when
                     // exactly two were returned.
-                    if (addimageclcked) {
+                    if (addImageClicked) {
 
                         if (image_uris != null) {
                             Uri fd = image_uris.get(0);
@@ -809,7 +809,7 @@ public class Malayalam_EditorActivity extends Activity {
                             cropImage1 = BitmapCompression.decodeFile(new File(p2), fl_height, fl_width);
                             cropImage1 = BitmapCompression.rotateBitmapnew(cropImage1, orientation2);
                             cropImage1 = cropImage1.copy(Bitmap.Config.ARGB_8888, true);
-                            addimageclcked = false;
+                            addImageClicked = false;
                             pipMaskingImage();
                         }
 
@@ -885,10 +885,10 @@ public class Malayalam_EditorActivity extends Activity {
             // Registers the new file so gallery apps list it without a rescan.
             MediaScannerConnection.scanFile(this, new String[]{photo.getAbsolutePath()}, new String[]{"image/png"}, null);
             String imagepth = photo.getAbsolutePath();
-            Intent  ii = new Intent(this, Malayalam_ViewImageActivity.class);
-            ii.putExtra("isfrommain","0");
-            ii.putExtra("imageID", "" + imagepth);
-            startActivity(ii);
+            Intent  viewIntent = new Intent(this, Malayalam_ViewImageActivity.class);
+            viewIntent.putExtra("isfrommain","0");
+            viewIntent.putExtra("imageID", "" + imagepth);
+            startActivity(viewIntent);
             // Finishes after opening the viewer, so Back from the viewer does not return to this
             // editor.
             finish();
@@ -927,17 +927,17 @@ public class Malayalam_EditorActivity extends Activity {
             baseDir = Environment.getExternalStorageDirectory();
         }
 
-        File aviaryFolder;
+        File saveFolder;
         if (baseDir == null) {
-            aviaryFolder = Environment.getExternalStorageDirectory();
+            saveFolder = Environment.getExternalStorageDirectory();
         } else {
-            aviaryFolder = new File(baseDir, applicationName);
-            if (!aviaryFolder.exists() && !aviaryFolder.mkdirs()) {
-                aviaryFolder = Environment.getExternalStorageDirectory();
+            saveFolder = new File(baseDir, applicationName);
+            if (!saveFolder.exists() && !saveFolder.mkdirs()) {
+                saveFolder = Environment.getExternalStorageDirectory();
             }
         }
 
-        return aviaryFolder;
+        return saveFolder;
     }
 
     protected void onPause() {

@@ -280,18 +280,18 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
                     // return here.
                     ImageUtill.selectedImageUri = null;
                     finish();
-                    Intent intentPip = new Intent(this, Malayalam_EditorActivity.class);
-                    startActivity(intentPip);
+                    Intent editorIntent = new Intent(this, Malayalam_EditorActivity.class);
+                    startActivity(editorIntent);
                     break;
                 }
                 case RESULT_FROM_PIP_GALLERY: {
-                    Uri valueSquareUri = data.getData();
+                    Uri pickedImageUri = data.getData();
                     try {
                         // Decodes the pick at full size and writes it over mFileTemp as JPEG at
                         // quality 100. Any exception is only printed, and the editor still opens
                         // with the URI.
                         InputStream imageStream = getContentResolver().openInputStream(
-                                valueSquareUri);
+                                pickedImageUri);
                         Bitmap selectedImage = BitmapFactory
                                 .decodeStream(imageStream);
                         imageStream.close();
@@ -307,9 +307,9 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
                         e.printStackTrace();
                     }
                     // Unlike the camera path, this screen stays on the back stack.
-                    Intent intentStraight = new Intent(this, Malayalam_EditorActivity.class);
-                    intentStraight.putExtra("imgUri", valueSquareUri.toString());
-                    startActivity(intentStraight);
+                    Intent editorIntent = new Intent(this, Malayalam_EditorActivity.class);
+                    editorIntent.putExtra("imgUri", pickedImageUri.toString());
+                    startActivity(editorIntent);
                     break;
                 }
             }

@@ -45,7 +45,7 @@ public class Malayalam_MyCreationActivity extends Activity {
     ArrayList<String> mlmimgList;
     ImageLoader mlmimgLoader;
     Context mContext;
-    loadCursordata mlmloadTask;
+    LoadImagesTask mlmloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class Malayalam_MyCreationActivity extends Activity {
                 onBackPressed();
             }
         });
-        mlmloadTask = new loadCursordata();
+        mlmloadTask = new LoadImagesTask();
         mlmloadTask.execute();
     }
 
@@ -160,7 +160,7 @@ public class Malayalam_MyCreationActivity extends Activity {
         }
     }
 
-    class loadCursordata extends AsyncTask<Void, Void, Boolean> {
+    class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         Cursor ecursor = null;
         ProgressDialog pd = null;
 

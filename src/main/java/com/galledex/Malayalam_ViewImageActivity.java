@@ -87,21 +87,21 @@ public class Malayalam_ViewImageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						Malayalam_ViewImageActivity.this);
 
 				// Setting Dialog Title
 
-				alertDialog2.setTitle(mContext.getString(R.string.confirm_string));
+				alertDialog.setTitle(mContext.getString(R.string.confirm_string));
 
 				// Setting Dialog Message
 
-				alertDialog2
+				alertDialog
 						.setMessage(mContext.getString(R.string.are_you_sure_string));
 
 				// Setting Positive "Yes" Btn
 
-				alertDialog2.setPositiveButton(
+				alertDialog.setPositiveButton(
 						mContext.getString(R.string.yes_string),
 
 						new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class Malayalam_ViewImageActivity extends Activity {
 
 				// Setting Negative "NO" Btn
 
-				alertDialog2.setNegativeButton(
+				alertDialog.setNegativeButton(
 						mContext.getString(R.string.no_string),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -163,7 +163,7 @@ public class Malayalam_ViewImageActivity extends Activity {
 
 				// Showing Alert Dialog
 
-				alertDialog2.show();
+				alertDialog.show();
 
 			}
 		});

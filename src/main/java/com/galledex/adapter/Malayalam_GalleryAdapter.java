@@ -37,7 +37,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 
 	ArrayList<String> mlmdata = new ArrayList<String>();
 	private final Context mContext;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	ImageLoader mlmimageLoader;
 	DisplayMetrics displayMetrics;
 	int width, height;
@@ -45,7 +45,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 	public Malayalam_GalleryAdapter(Context c, ArrayList<String> imgList,
 			ImageLoader imgloader) {
 		mContext = c;
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// This copies the caller's list. Later changes to the caller's list do not show up here,
 		// and deletions made here do not reach the caller.
@@ -83,7 +83,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 		ViewHolder holder;
 
 		if (convertView == null) {
-			convertView = infalter
+			convertView = inflater
 					.inflate(R.layout.main_row_image_listadapter, null);
 			holder = new ViewHolder();
 
@@ -133,7 +133,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 							// position is the value captured when this row was bound.
 							// notifyDataSetChanged after a removal rebinds every row, so the
 							// captured positions stay in step with the list.
-							deleteTmpFile(position);
+							deleteImageFile(position);
 							break;
 						case DialogInterface.BUTTON_NEGATIVE:
 
@@ -155,7 +155,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 	 * The media store row and the list entry are removed, and the success toast shows, only when
 	 * the file existed and was deleted.
 	 */
-	public void deleteTmpFile(int pos) {
+	public void deleteImageFile(int pos) {
 		mContext.getResources().getString(
 				R.string.folder_name);
 		String filepath = mlmdata.get(pos);

@@ -6,11 +6,11 @@ public class Malayalam_PIPModelWrap {
     /**
      * Both this getter and the setter below work on frame_0.
      */
-    public Malayalam_PIPModel getMagazineModel() {
+    public Malayalam_PIPModel getFrameModel() {
         return this.frame_0;
     }
 
-    public void setMAgazineodel(Malayalam_PIPModel obj) {
+    public void setFrameModel(Malayalam_PIPModel obj) {
         this.frame_0 = obj;
     }
 }
