@@ -133,7 +133,7 @@ public class Malayalam_EditorActivity extends Activity {
         fl_width = 640 * screenWidth / 640;
 
         applicationName = getResources().getString(R.string.folder_name);
-        FOLDER_NAME = "" + applicationName;
+        FOLDER_NAME = applicationName;
         mGalleryFolder = createFolders();
 
         String state = Environment.getExternalStorageState();
@@ -176,7 +176,7 @@ public class Malayalam_EditorActivity extends Activity {
                 }
                 try {
 
-                    int orientation = exif.getAttributeInt("Orientation", 0);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                     cropImage = BitmapCompression.decodeFile(new File(path), fl_height, fl_width);
                     cropImage = BitmapCompression.rotateBitmapnew(cropImage, orientation);
@@ -188,7 +188,7 @@ public class Malayalam_EditorActivity extends Activity {
                         } catch (Exception e) {
                         }
 
-                        int orientation1 = exif.getAttributeInt("Orientation", 0);
+                        int orientation1 = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                         cropImage1 = BitmapCompression.decodeFile(new File(path), fl_height, fl_width);
                         cropImage1 = BitmapCompression.rotateBitmapnew(cropImage1, orientation1);
@@ -332,14 +332,13 @@ public class Malayalam_EditorActivity extends Activity {
         pipMaskingImage();
         // pipflag is one-shot: it is cleared below, so the frame count is refreshed only on the
         // first grid click after it is set.
-        if (ImageUtill.pipflag == true) {
+        if (ImageUtill.pipflag) {
             ImageUtill.pos = position;
             try {
                 List<String> assets = getFrameFiles(getApplicationContext());
-                int aa = assets.size();
                 // A count of exactly 2 (moby and mask only) marks a single-photo frame, so the
                 // second picked image is dropped.
-                ImageUtill.frmano = aa;
+                ImageUtill.frmano = assets.size();
                 if (ImageUtill.frmano == 2) {
                     ImageUtill.b2 = null;
                     ImageUtill.img2 = null;
@@ -473,8 +472,6 @@ public class Malayalam_EditorActivity extends Activity {
                     params1.leftMargin = fl_width * mlmmodel.mask_x1 / 640;
                     params1.topMargin = fl_height * mlmmodel.mask_y1 / 640;
                     mlmivMaskImage1.setLayoutParams(params1);
-                    if (cropImage1 == null) {
-                    }
                     if (cropImage1 != null) {
 
                         mlmivMaskImage1.setImageBitmap(cropImage1);
@@ -805,7 +802,7 @@ public class Malayalam_EditorActivity extends Activity {
                                 exif = new ExifInterface(p2);
                             } catch (Exception e) {
                             }
-                            int orientation2 = exif.getAttributeInt("Orientation", 0);
+                            int orientation2 = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                             cropImage1 = BitmapCompression.decodeFile(new File(p2), fl_height, fl_width);
                             cropImage1 = BitmapCompression.rotateBitmapnew(cropImage1, orientation2);
                             cropImage1 = cropImage1.copy(Bitmap.Config.ARGB_8888, true);
@@ -825,7 +822,7 @@ public class Malayalam_EditorActivity extends Activity {
                             } catch (Exception e) {
                             }
 
-                            int orientation = exif.getAttributeInt("Orientation", 0);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                             cropImage = BitmapCompression.decodeFile(new File(p), fl_height, fl_width);
 
                             cropImage = BitmapCompression.rotateBitmapnew(cropImage, orientation);
@@ -842,7 +839,7 @@ public class Malayalam_EditorActivity extends Activity {
                                     exif = new ExifInterface(p);
                                 } catch (Exception e) {
                                 }
-                                orientation = exif.getAttributeInt("Orientation", 0);
+                                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                                 cropImage1 = BitmapCompression.decodeFile(new File(p), fl_height, fl_width);
                                 cropImage1 = BitmapCompression.rotateBitmapnew(cropImage1, orientation);
                                 cropImage1 = cropImage1.copy(Bitmap.Config.ARGB_8888, true);
@@ -884,10 +881,9 @@ public class Malayalam_EditorActivity extends Activity {
             fos.close();
             // Registers the new file so gallery apps list it without a rescan.
             MediaScannerConnection.scanFile(this, new String[]{photo.getAbsolutePath()}, new String[]{"image/png"}, null);
-            String imagepth = photo.getAbsolutePath();
             Intent  viewIntent = new Intent(this, Malayalam_ViewImageActivity.class);
             viewIntent.putExtra("isfrommain","0");
-            viewIntent.putExtra("imageID", "" + imagepth);
+            viewIntent.putExtra("imageID", photo.getAbsolutePath());
             startActivity(viewIntent);
             // Finishes after opening the viewer, so Back from the viewer does not return to this
             // editor.
@@ -916,16 +912,10 @@ public class Malayalam_EditorActivity extends Activity {
 
     /**
      * Saves under <external storage>/<folder_name>. It falls back to the storage root when the
-     * folder cannot be created, and both SDK branches use the same directory.
+     * folder cannot be created.
      */
     private File createFolders() {
-        File baseDir;
-
-        if (android.os.Build.VERSION.SDK_INT < 8) {
-            baseDir = Environment.getExternalStorageDirectory();
-        } else {
-            baseDir = Environment.getExternalStorageDirectory();
-        }
+        File baseDir = Environment.getExternalStorageDirectory();
 
         File saveFolder;
         if (baseDir == null) {
@@ -938,10 +928,6 @@ public class Malayalam_EditorActivity extends Activity {
         }
 
         return saveFolder;
-    }
-
-    protected void onPause() {
-        super.onPause();
     }
 
 

@@ -323,12 +323,12 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
             // The prompt runs when write storage is ungranted, or when read and camera both are.
             // Once write is granted, true is returned without asking, so a denied camera alone is
             // not asked for again after each prompt.
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this, new String[]{
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA},
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                         STORAGE_PERMISSION);
             } else {
                 check = true;
@@ -415,13 +415,13 @@ public class Malayalam_MainActivity extends Activity implements PopupMenu.OnMenu
                     String appname = getString(R.string.app_name);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                             appname);
                     // The share text holds the app name and a Play Store link built from this
                     // package name.
                     String link = "Download" + appname + "from   - https://play.google.com/store/apps/details?id="
                             + getPackageName();
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, link);
                     // Any failure while sharing is swallowed, and the menu simply closes.
                     startActivity(Intent.createChooser(shareIntent,
                             "Share Application"));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -75,7 +74,6 @@ public class Malayalam_MyCreationActivity extends Activity {
         // The loader must be initialized before onPostExecute hands it to the adapter.
         initImageLoader();
 
-        mContext = this;
         mlmbackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +159,6 @@ public class Malayalam_MyCreationActivity extends Activity {
     }
 
     class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
-        Cursor ecursor = null;
         ProgressDialog pd = null;
 
         @Override

@@ -19,11 +19,6 @@ public class Malayalam_SplashActivity extends Activity {
     Context mContext;
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onBackPressed() {
         // System.exit ends the process, so the pending delayed start of the main screen never
         // runs.

@@ -60,9 +60,7 @@ public class Malayalam_ViewImageActivity extends Activity {
 		// This value is read once here and then checked in onBackPressed. The gallery adapter
 		// sends "1".
 		mlmgetScreen = mlmbundle.getString("isfrommain");
-		Intent i = getIntent();
-
-		mlmpath = i.getExtras().getString("imageID");
+		mlmpath = mlmbundle.getString("imageID");
 		try {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 			// For a file that can't be decoded, decodeFile returns null and the view stays blank.
@@ -115,17 +113,16 @@ public class Malayalam_ViewImageActivity extends Activity {
 									File f = new File(mlmpath);
 									if (!f.delete())
 										throw new IOException("Not deleted: " + mlmpath);
-									File ff = new File(mlmpath);
 									MediaScannerConnection.scanFile(
 											getApplicationContext(),
-											new String[] { ff
+											new String[] { f
 													.getAbsolutePath() }, null,
 											null);
 									getApplicationContext()
 											.sendBroadcast(
 													new Intent(
 															Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-															Uri.fromFile(ff)));
+															Uri.fromFile(f)));
 								} catch (Exception e) {
 									e.printStackTrace();
 									Toast.makeText(

@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -18,10 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.galledex.Malayalam_ViewImageActivity;
 import com.galledex.R;
 
@@ -95,14 +91,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		new DisplayImageOptions.Builder()
-				.showStubImage(R.color.trans)
-				.showImageForEmptyUri(R.color.trans).cacheInMemory()
-				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer())
-				.build();
-
-		mlmimageLoader.displayImage(Uri.parse("file://" + mlmdata.get(position).toString()).toString(),
+		mlmimageLoader.displayImage(Uri.parse("file://" + mlmdata.get(position)).toString(),
 				holder.ivThumb);
 		holder.ivThumb.setLayoutParams(new FrameLayout.LayoutParams(width,
 				height));
@@ -113,7 +102,7 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext,
 						Malayalam_ViewImageActivity.class);
 				intent.putExtra("imageID",
-						"" + mlmdata.get(position).toString());
+						mlmdata.get(position));
 				// "1" makes the viewer's Back go to the creations list instead of the main screen.
 				intent.putExtra("isfrommain", "1");
 
@@ -156,8 +145,6 @@ public class Malayalam_GalleryAdapter extends BaseAdapter {
 	 * the file existed and was deleted.
 	 */
 	public void deleteImageFile(int pos) {
-		mContext.getResources().getString(
-				R.string.folder_name);
 		String filepath = mlmdata.get(pos);
 		File f = new File(filepath);
 		if (f.exists() && f.delete()) {
