@@ -21,7 +21,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /**
- * J1: the app as a user starts it: the launcher activity, then the main screen after 3 s.
+ * The app as a user starts it: the launcher activity, then the main screen after 3 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
